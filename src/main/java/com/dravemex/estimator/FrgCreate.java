@@ -528,7 +528,7 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// The first step happens at once, because onLongClickAction posts without delay,
+				// The first step happens at once, because onLongClickAction runs it directly,
 				// so a short tap still changes the value by exactly one.
 				mLongPressActivated = true;
 				mIncrementSpeed = SPEED_DEFAULT_INCREMENT;
@@ -537,10 +537,10 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// Clearing the flag ends the repeat loop: the pending runnable checks it and does
-				// not post itself again.
+				// Clearing the flag ends the repeat loop, and the pending step is dropped, so a new
+				// press never runs beside an old loop.
 				mLongPressActivated = false;
-				mHandler.removeCallbacks(null);
+				mHandler.removeCallbacksAndMessages(null);
 				break;
 			}
 		// Consuming every event keeps the button's own click from firing; all steps come from
@@ -552,7 +552,7 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	private void onLongClickAction(final View v) {
 		
 		// Each run clicks once and then posts itself again while the button is held.
-		mHandler.post(new Runnable() {
+		new Runnable() {
 
 			@Override
 			public void run() {
@@ -566,7 +566,7 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 					mHandler.postDelayed(this, mIncrementSpeed);
 				}
 			}
-		});
+		}.run();
 	}
 
 }

@@ -57,6 +57,7 @@ public class AppStart {
 
     /** Lets the worker threads finish and the main looper run, ms milliseconds on. */
     public static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
             try {
@@ -65,7 +66,6 @@ public class AppStart {
                 Thread.currentThread().interrupt();
             }
         }
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -67,11 +67,11 @@ public class Utils
     }
 
     /**
-     * Returns total whole days, not the days left over after months; 90061 seconds gives 1.
+     * Days within the month: 90061 seconds gives 1, and 35 days give 5.
      */
     public static int getDays(long estimation)
     {
-        return (int)TimeUnit.SECONDS.toDays(estimation);
+        return (int)TimeUnit.SECONDS.toDays(estimation) % 30;
     }
 
     /**
