@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public class UnpaidBillingService extends IInAppBillingService.Stub {
 
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_BILLING_UNAVAILABLE = 3;
+    public static final int RESPONSE_OK = 0;
+    public static final int RESPONSE_BILLING_UNAVAILABLE = 3;
 
     private final ArrayList<String> mOwned = new ArrayList<>();
 
@@ -26,7 +26,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
             data.add("{\"packageName\":\"" + packageName + "\",\"productId\":\"" + sku + "\"}");
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", RESULT_OK);
+        bundle.putInt("RESPONSE_CODE", RESPONSE_OK);
         bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(mOwned));
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
         return bundle;
@@ -35,7 +35,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
+        bundle.putInt("RESPONSE_CODE", RESPONSE_BILLING_UNAVAILABLE);
         return bundle;
     }
 }

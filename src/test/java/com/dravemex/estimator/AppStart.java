@@ -68,20 +68,32 @@ public class AppStart {
         }
     }
 
+    /** The title the tab strip shows for a page. */
+    public static String tabTitle(MainActivity activity, int page) {
+        ViewGroup titles = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+        return ((TextView) titles.getChildAt(page)).getText().toString();
+    }
+
+    /** The view of a page's fragment: 0 for projects, 1 for personal tasks. */
+    public static View tab(MainActivity activity, int page) {
+        return ((TabsViewAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter()).getItem(page).getView();
+    }
+
+    public static RecyclerView list(MainActivity activity, int page) {
+        return tab(activity, page).findViewById(R.id.list_home);
+    }
+
     @Test
     public void start() {
         MainActivity activity = launch(new UnpaidBillingService()).get();
         idle(2500);
-        ViewGroup tabTitles = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
-        TabsViewAdapter tabs = (TabsViewAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
-        for (int page = 0; page < tabs.getCount(); page++) {
-            System.out.println("Tab " + ((TextView) tabTitles.getChildAt(page)).getText());
-            View tab = tabs.getItem(page).getView();
-            RecyclerView list = tab.findViewById(R.id.list_home);
-            TextView empty = tab.findViewById(R.id.txt_empty_list_info);
+        for (int page = 0; page < 2; page++) {
+            System.out.println("Tab " + tabTitle(activity, page));
+            TextView empty = tab(activity, page).findViewById(R.id.txt_empty_list_info);
             if (empty.getVisibility() == View.VISIBLE) {
                 System.out.println("  " + empty.getText());
             }
+            RecyclerView list = list(activity, page);
             for (int i = 0; i < list.getChildCount(); i++) {
                 System.out.println("  card:" + texts(list.getChildAt(i)));
             }

@@ -2,7 +2,6 @@ package com.dravemex.estimator;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.dravemex.estimator.adapters.TabsViewAdapter;
 import com.dravemex.estimator.database.DbManager;
 import com.dravemex.estimator.data.Task;
 import com.dravemex.estimator.ui.MultiStateView;
@@ -51,11 +49,6 @@ public class CreateEstimateTest {
 
     private FrgCreate createScreen() {
         return (FrgCreate) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static RecyclerView list(MainActivity activity, int tab) {
-        TabsViewAdapter tabs = (TabsViewAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
-        return tabs.getItem(tab).getView().findViewById(R.id.list_home);
     }
 
     private static String text(View screen, int switcherId) {
@@ -226,11 +219,11 @@ public class CreateEstimateTest {
         assertEquals(2, task.getEstimation().getLikelyTimeMetric());
         assertTrue(DbManager.getInstance(RuntimeEnvironment.getApplication()).getTasks(Task.TYPE_PROJECT).isEmpty());
 
-        assertEquals("Site audit", ((TextView) list(mActivity, 1).getChildAt(0).findViewById(R.id.home_item_title)).getText().toString());
+        assertEquals("Site audit", ((TextView) AppStart.list(mActivity, 1).getChildAt(0).findViewById(R.id.home_item_title)).getText().toString());
 
         mActivity = AppStart.launch(new UnpaidBillingService()).get();
         AppStart.idle(2500);
-        assertEquals(0, list(mActivity, 0).getChildCount());
-        assertEquals(1, list(mActivity, 1).getChildCount());
+        assertEquals(0, AppStart.list(mActivity, 0).getChildCount());
+        assertEquals(1, AppStart.list(mActivity, 1).getChildCount());
     }
 }

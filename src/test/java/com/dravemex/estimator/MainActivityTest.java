@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 
@@ -40,10 +39,9 @@ public class MainActivityTest {
     public void startShowsTabsFabAndAdBanner() {
         MainActivity activity = AppStart.launch(new UnpaidBillingService()).get();
 
-        ViewGroup tabTitles = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
-        assertEquals(2, tabTitles.getChildCount());
-        assertEquals("PROJECTS", ((TextView) tabTitles.getChildAt(0)).getText().toString());
-        assertEquals("PERSONAL", ((TextView) tabTitles.getChildAt(1)).getText().toString());
+        assertEquals(2, ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
+        assertEquals("PROJECTS", AppStart.tabTitle(activity, 0));
+        assertEquals("PERSONAL", AppStart.tabTitle(activity, 1));
         assertNotNull(activity.getSupportActionBar());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals(View.VISIBLE, adVisibility(activity));

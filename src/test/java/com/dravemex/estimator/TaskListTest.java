@@ -61,7 +61,7 @@ public class TaskListTest {
     }
 
     private static View emptyText(MainActivity activity, int tab) {
-        return ((View) CreateEstimateTest.list(activity, tab).getParent()).findViewById(R.id.txt_empty_list_info);
+        return AppStart.tab(activity, tab).findViewById(R.id.txt_empty_list_info);
     }
 
     private static String text(View card, int id) {
@@ -89,8 +89,8 @@ public class TaskListTest {
         store("Launch", Task.TYPE_PROJECT, 0, 3600);
         store("Dentist", Task.TYPE_PERSONAL, 0, 3600);
         MainActivity activity = AppStart.launch(new UnpaidBillingService()).get();
-        RecyclerView projects = CreateEstimateTest.list(activity, 0);
-        RecyclerView personal = CreateEstimateTest.list(activity, 1);
+        RecyclerView projects = AppStart.list(activity, 0);
+        RecyclerView personal = AppStart.list(activity, 1);
         assertEquals(2, ((GridLayoutManager) projects.getLayoutManager()).getSpanCount());
         assertEquals(2, projects.getChildCount());
         assertEquals(View.GONE, emptyText(activity, 0).getVisibility());
@@ -113,7 +113,7 @@ public class TaskListTest {
         activity.onTaskAdded(store("Dentist", Task.TYPE_PERSONAL, 0, 3600));
         AppStart.idle(0);
         assertEquals(View.GONE, emptyText(activity, 1).getVisibility());
-        assertEquals(1, CreateEstimateTest.list(activity, 1).getChildCount());
+        assertEquals(1, AppStart.list(activity, 1).getChildCount());
         assertEquals(View.VISIBLE, emptyText(activity, 0).getVisibility());
     }
 
@@ -121,7 +121,7 @@ public class TaskListTest {
     public void cardShowsProgressEstimateAndCountdownAndFlips() {
         // 5 hours, started 59.5 minutes ago
         store("Site audit", Task.TYPE_PROJECT, 3570, 18000);
-        View card = CreateEstimateTest.list(start(), 0).getChildAt(0);
+        View card = AppStart.list(start(), 0).getChildAt(0);
         assertEquals("Site audit", text(card, R.id.home_item_title));
         assertEquals(20, ((CustomView) card.findViewById(R.id.home_item_progress)).getProgress());
         assertEquals("5 hours", text(card, R.id.home_item_estimation_value));
@@ -141,7 +141,7 @@ public class TaskListTest {
     @Test
     public void finishAsksThenMarksTheCardAndStoresIt() {
         Task task = store("Site audit", Task.TYPE_PROJECT, 60, 18000);
-        View card = CreateEstimateTest.list(start(), 0).getChildAt(0);
+        View card = AppStart.list(start(), 0).getChildAt(0);
 
         AlertDialog dialog = ask(card, R.id.card_item_finish);
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Site audit"));
@@ -149,7 +149,7 @@ public class TaskListTest {
         assertNull(mDb.getTasks(Task.TYPE_PROJECT).get(0).getEstimation().getFinishedDate());
 
         answer(ask(card, R.id.card_item_finish), DialogInterface.BUTTON_POSITIVE);
-        card = CreateEstimateTest.list((MainActivity) card.getContext(), 0).getChildAt(0);
+        card = AppStart.list((MainActivity) card.getContext(), 0).getChildAt(0);
         assertEquals(View.VISIBLE, card.findViewById(R.id.card_item_front).getVisibility());
         assertEquals(100, ((CustomView) card.findViewById(R.id.home_item_progress)).getProgress());
         assertEquals("finished on", text(card, R.id.home_item_deadline));
@@ -157,7 +157,7 @@ public class TaskListTest {
         assertNotNull(finished);
         assertEquals(Utils.formatDate(new Date(finished * 1000)), text(card, R.id.home_item_deadline_value));
 
-        card = CreateEstimateTest.list(start(), 0).getChildAt(0);
+        card = AppStart.list(start(), 0).getChildAt(0);
         assertEquals("finished on", text(card, R.id.home_item_deadline));
         assertEquals(task.getLocalId(), mDb.getTasks(Task.TYPE_PROJECT).get(0).getLocalId());
     }
@@ -166,13 +166,13 @@ public class TaskListTest {
     public void deleteAsksThenRemovesTheCardAndSoftDeletesTheRow() {
         Task task = store("Site audit", Task.TYPE_PROJECT, 60, 18000);
         MainActivity activity = start();
-        View card = CreateEstimateTest.list(activity, 0).getChildAt(0);
+        View card = AppStart.list(activity, 0).getChildAt(0);
 
         answer(ask(card, R.id.card_item_delete), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(1, CreateEstimateTest.list(activity, 0).getChildCount());
+        assertEquals(1, AppStart.list(activity, 0).getChildCount());
 
         answer(ask(card, R.id.card_item_delete), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, CreateEstimateTest.list(activity, 0).getChildCount());
+        assertEquals(0, AppStart.list(activity, 0).getChildCount());
         assertEquals(View.VISIBLE, emptyText(activity, 0).getVisibility());
         assertTrue(mDb.getTasks(Task.TYPE_PROJECT).isEmpty());
         Cursor row = mDb.getReadableDatabase().rawQuery("SELECT deleted FROM est_tasks WHERE local_id = ?",
@@ -180,22 +180,24 @@ public class TaskListTest {
         assertTrue(row.moveToFirst());
         assertEquals(1, row.getInt(0));
         row.close();
-        assertEquals(0, CreateEstimateTest.list(start(), 0).getChildCount());
+        assertEquals(0, AppStart.list(start(), 0).getChildCount());
     }
 
     @Test
     public void cardWhoseTimeRunsOutTurnsFinishedAndIsStored() throws InterruptedException {
-        // 60 s, 3 s left: the card counts the seconds down every second
-        store("Tea", Task.TYPE_PROJECT, 57, 60);
-        View card = CreateEstimateTest.list(start(), 0).getChildAt(0);
+        // 60 s, 5 s left: the card counts the seconds down every second
+        store("Tea", Task.TYPE_PROJECT, 55, 60);
+        View card = AppStart.list(start(), 0).getChildAt(0);
         String countdown = text(card, R.id.home_item_deadline_value);
-        assertTrue(countdown, countdown.matches("IN [123] seconds?"));
+        assertTrue(countdown, countdown.matches("IN [1-5] seconds?"));
         Thread.sleep(1100);
         AppStart.idle(1000);
         assertFalse(countdown.equals(text(card, R.id.home_item_deadline_value)));
 
-        Thread.sleep(3000);
-        AppStart.idle(1000);
+        for (int i = 0; i < 50 && !"finished on".equals(text(card, R.id.home_item_deadline)); i++) {
+            Thread.sleep(200);
+            AppStart.idle(1000);
+        }
         AppStart.idle(0);
         assertEquals("finished on", text(card, R.id.home_item_deadline));
         assertEquals(100, ((CustomView) card.findViewById(R.id.home_item_progress)).getProgress());

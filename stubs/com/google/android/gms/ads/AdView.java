@@ -10,8 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdRequest mRequest;
-
     public AdView(Context context) {
         super(context);
     }
@@ -21,6 +19,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        mRequest = request;
+        // no ad network to ask: the placeholder stays as it is
     }
 }
