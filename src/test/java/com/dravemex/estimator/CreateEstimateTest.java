@@ -2,6 +2,7 @@ package com.dravemex.estimator;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -198,32 +199,42 @@ public class CreateEstimateTest {
 
     @Test
     public void saveStoresTaskAndShowsItFirstInItsTab() {
-        DbManager.getInstance(RuntimeEnvironment.getApplication());
+        DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
+        Task dentist = new Task();
+        dentist.setName("Dentist");
+        dentist.setType(Task.TYPE_PERSONAL);
+        db.createTask(dentist);
+        mActivity = AppStart.launch(new UnpaidBillingService()).get();
+        AppStart.idle(2500);
         View screen = openCreate(1);
         enter(screen, "Site audit", 2, 4, 12, 1);
         ColorPicker picker = screen.findViewById(R.id.picker);
         picker.setColor(0xFF00AA00);
         int color = picker.getColor();
-        assertEquals(color, ((TextView) ((TextSwitcher) screen.findViewById(R.id.txt_result_2)).getCurrentView()).getCurrentTextColor());
+        for (int id : new int[]{R.id.txt_result_1, R.id.txt_result_2, R.id.txt_result_3}) {
+            assertEquals(color, ((TextView) ((TextSwitcher) screen.findViewById(id)).getCurrentView()).getCurrentTextColor());
+        }
         screen.findViewById(R.id.btn_create).performClick();
         AppStart.idle(1000);
 
         assertNull(createScreen());
-        List<Task> personal = DbManager.getInstance(RuntimeEnvironment.getApplication()).getTasks(Task.TYPE_PERSONAL);
-        assertEquals(1, personal.size());
-        Task task = personal.get(0);
+        List<Task> personal = db.getTasks(Task.TYPE_PERSONAL);
+        assertEquals(2, personal.size());
+        Task task = personal.get(personal.get(0).getName().equals("Site audit") ? 0 : 1);
         assertEquals("Site audit", task.getName());
         assertEquals(color, task.getColor());
         assertEquals(18000, task.getEstimation().getResult());
         assertTrue(Math.abs(Utils.nowInSeconds() - task.getEstimation().getStartDate()) < 5);
         assertEquals(2, task.getEstimation().getLikelyTimeMetric());
-        assertTrue(DbManager.getInstance(RuntimeEnvironment.getApplication()).getTasks(Task.TYPE_PROJECT).isEmpty());
+        assertTrue(db.getTasks(Task.TYPE_PROJECT).isEmpty());
 
-        assertEquals("Site audit", ((TextView) AppStart.list(mActivity, 1).getChildAt(0).findViewById(R.id.home_item_title)).getText().toString());
+        RecyclerView list = AppStart.list(mActivity, 1);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Site audit", ((TextView) list.getChildAt(0).findViewById(R.id.home_item_title)).getText().toString());
 
         mActivity = AppStart.launch(new UnpaidBillingService()).get();
         AppStart.idle(2500);
         assertEquals(0, AppStart.list(mActivity, 0).getChildCount());
-        assertEquals(1, AppStart.list(mActivity, 1).getChildCount());
+        assertEquals(2, AppStart.list(mActivity, 1).getChildCount());
     }
 }
