@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.android.vending.billing.UnpaidBillingService;
 import com.dravemex.estimator.adapters.TabsViewAdapter;
+import com.dravemex.estimator.data.Task;
 import com.dravemex.estimator.database.DbManager;
+import com.dravemex.estimator.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,7 @@ public class AppStart {
     }
 
     /** A new process starts without the singleton, which else keeps an earlier test's context. */
-    private static void resetDatabaseInstance() {
+    static void resetDatabaseInstance() {
         try {
             Field instance = DbManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -66,6 +68,17 @@ public class AppStart {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Stores a task of the given type, started secondsAgo seconds ago, that takes resultSeconds. */
+    static Task store(String name, int type, long secondsAgo, long resultSeconds) {
+        Task task = new Task();
+        task.setName(name);
+        task.setType(type);
+        task.setColor(0xFF1976D2);
+        task.getEstimation().setResult(resultSeconds);
+        task.getEstimation().setStartDate(Utils.nowInSeconds() - secondsAgo);
+        return DbManager.getInstance(RuntimeEnvironment.getApplication()).createTask(task);
     }
 
     /** The title the tab strip shows for a page. */

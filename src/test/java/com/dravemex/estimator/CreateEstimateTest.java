@@ -199,11 +199,8 @@ public class CreateEstimateTest {
 
     @Test
     public void saveStoresTaskAndShowsItFirstInItsTab() {
+        AppStart.store("Dentist", Task.TYPE_PERSONAL, 0, 3600);
         DbManager db = DbManager.getInstance(RuntimeEnvironment.getApplication());
-        Task dentist = new Task();
-        dentist.setName("Dentist");
-        dentist.setType(Task.TYPE_PERSONAL);
-        db.createTask(dentist);
         mActivity = AppStart.launch(new UnpaidBillingService()).get();
         AppStart.idle(2500);
         View screen = openCreate(1);

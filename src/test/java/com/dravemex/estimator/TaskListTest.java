@@ -39,19 +39,8 @@ public class TaskListTest {
 
     @Before
     public void database() {
-        AppStart.launch(new UnpaidBillingService());
+        AppStart.resetDatabaseInstance();
         mDb = DbManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** A task of the given type that started secondsAgo seconds ago and takes resultSeconds. */
-    private Task store(String name, int type, long secondsAgo, long resultSeconds) {
-        Task task = new Task();
-        task.setName(name);
-        task.setType(type);
-        task.setColor(0xFF1976D2);
-        task.getEstimation().setResult(resultSeconds);
-        task.getEstimation().setStartDate(Utils.nowInSeconds() - secondsAgo);
-        return mDb.createTask(task);
     }
 
     private static MainActivity start() {
@@ -85,9 +74,9 @@ public class TaskListTest {
 
     @Test
     public void listsShowTheirOwnTypeInATwoColumnGrid() {
-        store("Site audit", Task.TYPE_PROJECT, 0, 3600);
-        store("Launch", Task.TYPE_PROJECT, 0, 3600);
-        store("Dentist", Task.TYPE_PERSONAL, 0, 3600);
+        AppStart.store("Site audit", Task.TYPE_PROJECT, 0, 3600);
+        AppStart.store("Launch", Task.TYPE_PROJECT, 0, 3600);
+        AppStart.store("Dentist", Task.TYPE_PERSONAL, 0, 3600);
         MainActivity activity = AppStart.launch(new UnpaidBillingService()).get();
         RecyclerView projects = AppStart.list(activity, 0);
         RecyclerView personal = AppStart.list(activity, 1);
@@ -110,7 +99,7 @@ public class TaskListTest {
         assertEquals(View.VISIBLE, emptyText(activity, 1).getVisibility());
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        activity.onTaskAdded(store("Dentist", Task.TYPE_PERSONAL, 0, 3600));
+        activity.onTaskAdded(AppStart.store("Dentist", Task.TYPE_PERSONAL, 0, 3600));
         AppStart.idle(0);
         assertEquals(View.GONE, emptyText(activity, 1).getVisibility());
         assertEquals(1, AppStart.list(activity, 1).getChildCount());
@@ -120,7 +109,7 @@ public class TaskListTest {
     @Test
     public void cardShowsProgressEstimateAndCountdownAndFlips() {
         // 5 hours, started 59.5 minutes ago
-        store("Site audit", Task.TYPE_PROJECT, 3570, 18000);
+        AppStart.store("Site audit", Task.TYPE_PROJECT, 3570, 18000);
         View card = AppStart.list(start(), 0).getChildAt(0);
         assertEquals("Site audit", text(card, R.id.home_item_title));
         assertEquals(20, ((CustomView) card.findViewById(R.id.home_item_progress)).getProgress());
@@ -140,7 +129,7 @@ public class TaskListTest {
 
     @Test
     public void finishAsksThenMarksTheCardAndStoresIt() {
-        Task task = store("Site audit", Task.TYPE_PROJECT, 60, 18000);
+        Task task = AppStart.store("Site audit", Task.TYPE_PROJECT, 60, 18000);
         View card = AppStart.list(start(), 0).getChildAt(0);
 
         AlertDialog dialog = ask(card, R.id.card_item_finish);
@@ -164,7 +153,7 @@ public class TaskListTest {
 
     @Test
     public void deleteAsksThenRemovesTheCardAndSoftDeletesTheRow() {
-        Task task = store("Site audit", Task.TYPE_PROJECT, 60, 18000);
+        Task task = AppStart.store("Site audit", Task.TYPE_PROJECT, 60, 18000);
         MainActivity activity = start();
         View card = AppStart.list(activity, 0).getChildAt(0);
 
@@ -186,7 +175,7 @@ public class TaskListTest {
     @Test
     public void cardWhoseTimeRunsOutTurnsFinishedAndIsStored() throws InterruptedException {
         // 60 s, 5 s left: the card counts the seconds down every second
-        store("Tea", Task.TYPE_PROJECT, 55, 60);
+        AppStart.store("Tea", Task.TYPE_PROJECT, 55, 60);
         View card = AppStart.list(start(), 0).getChildAt(0);
         String countdown = text(card, R.id.home_item_deadline_value);
         assertTrue(countdown, countdown.matches("IN [1-5] seconds?"));
@@ -206,8 +195,8 @@ public class TaskListTest {
 
     @Test
     public void databaseKeepsTypesApartAndDeletesSoftly() {
-        Task project = store("Site audit", Task.TYPE_PROJECT, 0, 60);
-        store("Dentist", Task.TYPE_PERSONAL, 0, 60);
+        Task project = AppStart.store("Site audit", Task.TYPE_PROJECT, 0, 60);
+        AppStart.store("Dentist", Task.TYPE_PERSONAL, 0, 60);
         List<Task> projects = mDb.getTasks(Task.TYPE_PROJECT);
         assertEquals(1, projects.size());
         assertEquals("Site audit", projects.get(0).getName());
