@@ -22,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,5 +212,30 @@ public class TaskListTest {
 
         assertFalse(mDb.deleteTask(999));
         assertFalse(mDb.markTaskAsFinished(999));
+    }
+
+    /** Starts the call on its own thread and returns once it waits for the database. */
+    private static Thread waiting(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        while (thread.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        return thread;
+    }
+
+    @Test
+    public void loadingWhileASaveWaitsDoesNotDeadlock() throws Exception {
+        mDb.getWritableDatabase();
+        Thread load = waiting(() -> mDb.getTasks(Task.TYPE_PROJECT));
+        Thread save = waiting(() -> AppStart.store("Site audit", Task.TYPE_PROJECT, 0, 60));
+        // give back the permit taken above: the load gets it first and closes while the save waits
+        Field permit = DbManager.class.getDeclaredField("mSm");
+        permit.setAccessible(true);
+        ((Semaphore) permit.get(mDb)).release();
+        load.join(5000);
+        save.join(5000);
+        assertFalse(load.isAlive() || save.isAlive());
+        assertEquals(1, mDb.getTasks(Task.TYPE_PROJECT).size());
     }
 }

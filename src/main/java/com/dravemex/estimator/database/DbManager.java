@@ -124,16 +124,23 @@ public class DbManager extends SQLiteOpenHelper {
             mSm.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // closeDb gives one permit back, so the call still waits for one.
+            mSm.acquireUninterruptibly();
         }
         SQLiteDatabase _db;
-        // If opening fails, the helper is closed and opened once more. A second failure is thrown
-        // to the caller.
+        // If opening fails, the helper is closed and opened once more. A second failure gives the
+        // permit back, as no caller reaches closeDb then, and is thrown to the caller.
         try {
             _db = super.getWritableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
             super.close();
-            _db = super.getWritableDatabase();
+            try {
+                _db = super.getWritableDatabase();
+            } catch (RuntimeException e2) {
+                mSm.release();
+                throw e2;
+            }
         }
         return _db;
     }
@@ -170,7 +177,7 @@ public class DbManager extends SQLiteOpenHelper {
      * @param pTask : the task to create
      * @return the task object created or null on fail
      */
-    public synchronized Task createTask(Task pTask) {
+    public Task createTask(Task pTask) {
         boolean success = false;
         ContentValues _cv = new ContentValues();
         SQLiteDatabase _db = this.getWritableDatabase();
@@ -191,10 +198,11 @@ public class DbManager extends SQLiteOpenHelper {
             _cv.put(DbManager.KEY_MAX_TIME, pTask.getEstimation().getMaxTime());
             _cv.put(DbManager.KEY_MAX_TIME_METRIC, pTask.getEstimation().getMaxTimeMetric());
 
-            // The row id SQLite returns for the insert becomes the task's local id.
+            // The row id SQLite returns for the insert becomes the task's local id; -1 means the
+            // insert failed.
             long _id = _db.insert(DbManager.TABLE_TASKS, null, _cv);
             pTask.setLocalId(_id);
-            success = true;
+            success = _id != -1;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,12 @@ public class CustomView extends View {
     }
 
     public CustomView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public CustomView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
 
         mProgressColor = Color.DKGRAY;
         mBackgroundColor = Color.BLACK;
@@ -70,11 +75,6 @@ public class CustomView extends View {
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
-    }
-
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public CustomView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

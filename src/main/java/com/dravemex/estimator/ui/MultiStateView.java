@@ -39,7 +39,11 @@ public class MultiStateView extends View {
     }
 
     public MultiStateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public MultiStateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
 
         this.mAdapter = new StateAdapter();
         this.mPaint = new Paint();
@@ -57,10 +61,6 @@ public class MultiStateView extends View {
         this.mTextPaint.setColor(Color.WHITE);
         this.mTextPaint.setTextSize(this.mTextSize);
 
-    }
-
-    public MultiStateView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**
