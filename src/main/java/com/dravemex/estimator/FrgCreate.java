@@ -32,6 +32,8 @@ import com.dravemex.estimator.ui.EsFragment;
 import com.dravemex.estimator.ui.MultiStateView;
 import com.dravemex.estimator.ui.State;
 import com.dravemex.estimator.ui.StateAdapter;
+import com.dravemex.estimator.utils.Actions;
+import com.dravemex.estimator.utils.Constants;
 import com.dravemex.estimator.utils.Utils;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SVBar;
@@ -72,7 +74,7 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	private SVBar mSvBar;
 	private ColorPicker mColorPicker;
 	private InputMethodManager mImm;
-	private int mTaskType = 1;
+	private int mTaskType = Task.TYPE_PROJECT;
 	private ValueBar mValueBar;
 
 	private static final long SPEED_DEFAULT_INCREMENT = 500L;
@@ -80,11 +82,10 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	private static final long SPEED_INCREMENT_AMOUNT = 30;
 
     /**
-     * Starts at the same 500 ms as SPEED_DEFAULT_INCREMENT, and every ACTION_DOWN resets it to
-     * that value.
+     * Every ACTION_DOWN resets the speed to SPEED_DEFAULT_INCREMENT as well.
      */
     public FrgCreate() {
-        this.mIncrementSpeed = 500L;
+        this.mIncrementSpeed = SPEED_DEFAULT_INCREMENT;
     }
 
 	// ********************************************************************
@@ -93,7 +94,8 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// Without the argument the task type stays 1, and it is stored on the Task when saved.
+		// Without the argument the task type stays TYPE_PROJECT, and it is stored on the Task when
+		// saved.
 		if (getArguments() != null && getArguments().containsKey(ARG_TASK_TYPE)) {
 			mTaskType = getArguments().getInt(ARG_TASK_TYPE);
 		}
@@ -224,11 +226,11 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 		mTxtResult3.setInAnimation(getActivity(), android.R.anim.fade_in);
 		mTxtResult3.setOutAnimation(getActivity(), android.R.anim.fade_out);
 
-		// The second argument is the metric value passed to EstimationInput; months use 5, not 4.
-		State minutes = new State(getString(R.string.time_minutes), 1, getResources().getColor(R.color.btn_blue_unselected));
-		State hours = new State(getString(R.string.time_hours), 2, getResources().getColor(R.color.btn_unselected));
-		State days = new State(getString(R.string.time_days), 3, getResources().getColor(R.color.btn_blue_unselected));
-		State months = new State(getString(R.string.time_months), 5, getResources().getColor(R.color.btn_blue_unselected));
+		// The second argument is the metric value passed to EstimationInput.
+		State minutes = new State(getString(R.string.time_minutes), Constants.METRIC_MINUTES, getResources().getColor(R.color.btn_blue_unselected));
+		State hours = new State(getString(R.string.time_hours), Constants.METRIC_HOURS, getResources().getColor(R.color.btn_unselected));
+		State days = new State(getString(R.string.time_days), Constants.METRIC_DAYS, getResources().getColor(R.color.btn_blue_unselected));
+		State months = new State(getString(R.string.time_months), Constants.METRIC_MONTHS, getResources().getColor(R.color.btn_blue_unselected));
 
 		mStateAdapter.add(minutes);
 		mStateAdapter.add(hours);
@@ -335,8 +337,8 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 				t.setType(mTaskType);
 				// The start date is the moment of saving, not of calculating.
 				t.getEstimation().setStartDate(Utils.nowInSeconds());
-				// Query id 1 must match the case in onDataAction that closes this screen.
-				mDataMan.createTask(1, t);
+				// The action id must match the case in onDataAction that closes this screen.
+				mDataMan.createTask(Actions.TASKS_CREATE, t);
 			} else {
 				submitData();
 			}
@@ -488,7 +490,7 @@ public class FrgCreate extends EsFragment implements View.OnClickListener, DataM
 	public void onDataAction(int queryId, boolean success, Object result) {
 
 		switch (queryId) {
-			case 1:
+			case Actions.TASKS_CREATE:
 
                 hideKeyboard();
 				// The screen closes whether or not the save succeeded; MainActivity is told only

@@ -3,6 +3,9 @@ package com.dravemex.estimator;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
+import com.dravemex.estimator.data.Task;
+import com.dravemex.estimator.utils.Actions;
+
 public class FrgPersonalTasks extends FrgProjects {
 
     private RelativeLayout mHolder;
@@ -20,7 +23,7 @@ public class FrgPersonalTasks extends FrgProjects {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mDataMan.loadTasks(2, 2);
+                mDataMan.loadTasks(Actions.TASKS_LOAD, Task.TYPE_PERSONAL);
             }
         }, 2000);
     }

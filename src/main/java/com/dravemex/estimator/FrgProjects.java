@@ -18,6 +18,7 @@ import com.dravemex.estimator.data.Task;
 import com.dravemex.estimator.interfaces.OnCardSubViewClickListener;
 import com.dravemex.estimator.managers.DataManager;
 import com.dravemex.estimator.ui.EsFragment;
+import com.dravemex.estimator.utils.Actions;
 import com.dravemex.estimator.utils.Confirm;
 
 import java.util.ArrayList;
@@ -71,10 +72,9 @@ public class FrgProjects extends EsFragment implements View.OnClickListener,
      */
     public void loadTasks()
     {
-        // action 2 (load tasks), task type 1 (project)
         mDataMan.loadTasks(
-                2,
-                1
+                Actions.TASKS_LOAD,
+                Task.TYPE_PROJECT
         );
     }
 
@@ -101,7 +101,7 @@ public class FrgProjects extends EsFragment implements View.OnClickListener,
     {
         switch(action)
         {
-            case 2: {
+            case Actions.TASKS_LOAD: {
                 ArrayList<Task> tasks = (ArrayList<Task>) result;
                 for(int i = 0; i < tasks.size(); i++)
                 {
@@ -149,9 +149,8 @@ public class FrgProjects extends EsFragment implements View.OnClickListener,
                                public void run() {
                                    mAdapter.markAsFinished(position);
                                    mAdapter.notifyItemChanged(position);
-                                   // action 4: mark task as finished
                                    mDataMan.markTaskAsFinished(
-                                           4,
+                                           Actions.TASKS_FINISHED,
                                            itemToMarkAsFinished.getTask().getLocalId()
                                    );
                                }
@@ -173,9 +172,8 @@ public class FrgProjects extends EsFragment implements View.OnClickListener,
                                 public void run() {
                                     mAdapter.removeItem(position);
                                     mAdapter.notifyItemRemoved(position);
-                                    // action 3: delete task
                                     mDataMan.deleteTask(
-                                            3,
+                                            Actions.TASKS_DELETED,
                                             itemToDelete.getTask().getLocalId()
                                     );
                                     mTxtEmptyListInfo.setVisibility(

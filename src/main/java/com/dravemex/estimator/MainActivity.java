@@ -186,11 +186,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         {
             case R.id.fab: {
                 Bundle args = new Bundle();
-                // task type: 1 for projects, 2 for personal tasks
-                args.putInt("arg_task_type",
+                args.putInt(FrgCreate.ARG_TASK_TYPE,
                         mPager.getCurrentItem() == 0
-                                ? 1
-                                : 2
+                                ? Task.TYPE_PROJECT
+                                : Task.TYPE_PERSONAL
                         );
                 mFrgCreate.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.container, mFrgCreate).addToBackStack(null).commit();

@@ -14,6 +14,7 @@ import com.dravemex.estimator.interfaces.OnCardSubViewClickListener;
 import com.dravemex.estimator.managers.DataManager;
 import com.dravemex.estimator.ui.CustomView;
 import com.dravemex.estimator.ui.animations.FlipAnimation;
+import com.dravemex.estimator.utils.Actions;
 import com.dravemex.estimator.utils.Utils;
 
 import java.util.Date;
@@ -126,8 +127,7 @@ public class HomeItemVh extends RecyclerView.ViewHolder implements Runnable, Vie
                 mTxtDeadlineValue.setText(mItem.getTask().getDeadlineFormatted());
                 mItem.getTask().getEstimation().setFinishedDate(System.currentTimeMillis() / 1000);
 
-                DataManager dm = new DataManager(itemView.getContext());
-                dm.markTaskAsFinished(4, mItem.getTask().getLocalId());
+                new DataManager(itemView.getContext()).markTaskAsFinished(Actions.TASKS_FINISHED, mItem.getTask().getLocalId());
             }
         }
     }
