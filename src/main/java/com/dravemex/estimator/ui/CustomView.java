@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dravemex.estimator.utils.Constants;
 import com.dravemex.estimator.utils.Utils;
 
 /**
@@ -97,9 +98,9 @@ public class CustomView extends View {
             // label width plus padding. Otherwise it sits at the left edge. The text is
             // centre-aligned, so x is the label's centre.
             if (mRectProgress.right >= (mTextBounds.width() + mTextPadding))
-                canvas.drawText(mProgressText, (float) mRectProgress.right - mTextBounds.exactCenterX() - mTextPadding, getHeight() / 2 - mTextBounds.exactCenterY(), mTextPaint);
+                canvas.drawText(mProgressText, mRectProgress.right - mTextBounds.exactCenterX() - mTextPadding, getHeight() / 2 - mTextBounds.exactCenterY(), mTextPaint);
             else
-                canvas.drawText(mProgressText, (float) mTextBounds.exactCenterX() + mTextPadding, getHeight() / 2 - mTextBounds.exactCenterY(), mTextPaint);
+                canvas.drawText(mProgressText, mTextBounds.exactCenterX() + mTextPadding, getHeight() / 2 - mTextBounds.exactCenterY(), mTextPaint);
         }
     }
 
@@ -143,7 +144,7 @@ public class CustomView extends View {
     public void setColor(int pColor) {
         this.mProgressColor = pColor;
         // The background is always derived from the progress color, darkened by a factor of 0.65.
-        this.mBackgroundColor = Utils.darkerColor(pColor, 0.65f);
+        this.mBackgroundColor = Utils.darkerColor(pColor, Constants.COLOR_DARK_FACTOR);
         this.mPaintProgress.setColor(mProgressColor);
         this.mPaintFull.setColor(mBackgroundColor);
         invalidate();

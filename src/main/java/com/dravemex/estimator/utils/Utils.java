@@ -31,16 +31,16 @@ public class Utils
         switch (metricType)
         {
             case Constants.METRIC_MINUTES:
-                seconds = value * 60;
+                seconds = value * MINUTE;
                 break;
             case Constants.METRIC_HOURS:
-                seconds = value * 60 * 60;
+                seconds = value * HOUR;
                 break;
             case Constants.METRIC_DAYS:
-                seconds = value * 60 * 60 * 24;
+                seconds = value * DAY;
                 break;
             case Constants.METRIC_MONTHS:
-                seconds = value * 60 * 60 * 24 * 30;
+                seconds = value * MONTH;
                 break;
         }
 
@@ -61,9 +61,7 @@ public class Utils
      */
     public static int getMonths(long estimation)
     {
-        long days = TimeUnit.SECONDS.toDays(estimation) / 30;
-
-        return (int)days;
+        return (int)(TimeUnit.SECONDS.toDays(estimation) / 30);
     }
 
     /**
@@ -79,9 +77,7 @@ public class Utils
      */
     public static int getHours(long estimation)
     {
-        int hrs = (int)TimeUnit.SECONDS.toHours(estimation) % 24;
-
-        return hrs;
+        return (int)TimeUnit.SECONDS.toHours(estimation) % 24;
     }
 
     /**
@@ -89,9 +85,7 @@ public class Utils
      */
     public static int getMinutes(long estimation)
     {
-        int min = (int)TimeUnit.SECONDS.toMinutes(estimation) % 60;
-
-        return min;
+        return (int)TimeUnit.SECONDS.toMinutes(estimation) % 60;
     }
 
     public static int getSeconds(long estimation)
@@ -109,8 +103,8 @@ public class Utils
 
     public static String nowAsString()
     {
-        SimpleDateFormat mDf = new SimpleDateFormat(DATE_PATTERN);
-        return mDf.format(new Date());
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
+        return sdf.format(new Date());
     }
 
     /**
@@ -155,7 +149,6 @@ public class Utils
         int days = Utils.getDays(estimation.getResult());
         int hours = Utils.getHours(estimation.getResult());
         int mins = Utils.getMinutes(estimation.getResult());
-        Utils.getSeconds(estimation.getResult());
 
         if (months > 0)
             showMonths = true;
