@@ -230,7 +230,7 @@ public class TaskListTest {
         Thread load = waiting(() -> mDb.getTasks(Task.TYPE_PROJECT));
         Thread save = waiting(() -> AppStart.store("Site audit", Task.TYPE_PROJECT, 0, 60));
         // give back the permit taken above: the load gets it first and closes while the save waits
-        Field permit = DbManager.class.getDeclaredField("mSm");
+        Field permit = DbManager.class.getDeclaredField("mSemaphore");
         permit.setAccessible(true);
         ((Semaphore) permit.get(mDb)).release();
         load.join(5000);

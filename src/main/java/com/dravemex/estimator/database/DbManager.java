@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dravemex.estimator.data.Task;
+import com.dravemex.estimator.utils.Constants;
 import com.dravemex.estimator.utils.Utils;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class DbManager extends SQLiteOpenHelper {
     private Context mContext;
     private SharedPreferences mPrefs;
 
-    private Semaphore mSm;
+    private Semaphore mSemaphore;
 
     /**
      * deleted defaults to 0 and last_modified to the insert time. createTask sets neither column,
@@ -94,23 +95,23 @@ public class DbManager extends SQLiteOpenHelper {
      * Only this constructor loads the "prefs" preferences. The database file is "esdb".
      */
     private DbManager(Context pContext) {
-        super(pContext, "esdb", null, DB_VERSION);
+        super(pContext, Constants.DB_NAME, null, DB_VERSION);
         this.mContext = pContext;
-        this.mSm = new Semaphore(1);
-        mPrefs = this.mContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        this.mSemaphore = new Semaphore(1);
+        mPrefs = this.mContext.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private DbManager(Context pContext, String pName, SQLiteDatabase.CursorFactory pFactory, int pVersion) {
         super(pContext, pName, pFactory, pVersion);
         this.mContext = pContext;
-        this.mSm = new Semaphore(1);
+        this.mSemaphore = new Semaphore(1);
 
     }
 
     private DbManager(Context pContext, String pName, SQLiteDatabase.CursorFactory pFactory, int pVersion, DatabaseErrorHandler pErrorHandler) {
         super(pContext, pName, pFactory, pVersion, pErrorHandler);
         this.mContext = pContext;
-        this.mSm = new Semaphore(1);
+        this.mSemaphore = new Semaphore(1);
     }
 
 
@@ -121,11 +122,11 @@ public class DbManager extends SQLiteOpenHelper {
     @Override
     public SQLiteDatabase getWritableDatabase() {
         try {
-            mSm.acquire();
+            mSemaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
             // closeDb gives one permit back, so the call still waits for one.
-            mSm.acquireUninterruptibly();
+            mSemaphore.acquireUninterruptibly();
         }
         SQLiteDatabase _db;
         // If opening fails, the helper is closed and opened once more. A second failure gives the
@@ -138,7 +139,7 @@ public class DbManager extends SQLiteOpenHelper {
             try {
                 _db = super.getWritableDatabase();
             } catch (RuntimeException e2) {
-                mSm.release();
+                mSemaphore.release();
                 throw e2;
             }
         }
@@ -151,7 +152,7 @@ public class DbManager extends SQLiteOpenHelper {
      */
     private synchronized void closeDb() {
         this.close();
-        mSm.release();
+        mSemaphore.release();
     }
 
     @Override
@@ -220,7 +221,7 @@ public class DbManager extends SQLiteOpenHelper {
      * @return an ArrayList of tasks with the type defined in the pType parameter
      */
     public ArrayList<Task> getTasks(int pType) {
-        ArrayList<Task> mTasksList = new ArrayList<Task>();
+        ArrayList<Task> _tasksList = new ArrayList<Task>();
         SQLiteDatabase _db = this.getWritableDatabase();
         // The order here fixes the cursor indexes used below. Keep the //n markers and the getX(n)
         // calls in step when adding or moving a column.
@@ -279,26 +280,20 @@ public class DbManager extends SQLiteOpenHelper {
                         // A null finished_date is passed on as null, meaning the task is not
                         // finished.
                         temp.getEstimation().setFinishedDate(!c.isNull(12) ? c.getLong(12) : null);
-                        mTasksList.add(temp);
+                        _tasksList.add(temp);
                         c.moveToNext();
                     }
                 }
                 c.close();
             }
 
-        } catch (
-                Exception e
-                )
-
-        {
+        } catch (Exception e) {
             e.printStackTrace();
-        } finally
-
-        {
+        } finally {
             closeDb();
         }
 
-        return mTasksList;
+        return _tasksList;
     }
 
     /**
