@@ -116,7 +116,7 @@ public class Task extends BaseObj {
 
         if(monthsShown) {
             strBuilder.append(Integer.toString(months));
-            months = months == 1 ? strBuilder.append(" month").length() : strBuilder.append(" months").length();
+            strBuilder.append(months == 1 ? " month" : " months");
 
             if(daysShown) {
                 strBuilder.append(", ");
@@ -125,7 +125,7 @@ public class Task extends BaseObj {
 
         if(daysShown) {
             strBuilder.append(Integer.toString(days));
-            days = days == 1 ? strBuilder.append(" day").length() : strBuilder.append(" days").length();
+            strBuilder.append(days == 1 ? " day" : " days");
 
             if(hoursShown) {
                 strBuilder.append(", ");
@@ -134,7 +134,7 @@ public class Task extends BaseObj {
 
         if(hoursShown) {
             strBuilder.append(Integer.toString(hours));
-            hours = hours == 1 ? strBuilder.append(" hour").length() : strBuilder.append(" hours").length();
+            strBuilder.append(hours == 1 ? " hour" : " hours");
 
             if(minutesShown) {
                 strBuilder.append(", ");
@@ -143,7 +143,7 @@ public class Task extends BaseObj {
 
         if(minutesShown) {
             strBuilder.append(Integer.toString(minutes));
-            minutes = minutes == 1 ? strBuilder.append(" minute").length() : strBuilder.append(" minutes").length();
+            strBuilder.append(minutes == 1 ? " minute" : " minutes");
 
             if(secondsShown) {
                 strBuilder.append(", ");
@@ -162,7 +162,7 @@ public class Task extends BaseObj {
             }
 
             strBuilder.append(Integer.toString(seconds));
-            seconds = seconds == 1 ? strBuilder.append(" second").length() : strBuilder.append(" seconds").length();
+            strBuilder.append(seconds == 1 ? " second" : " seconds");
         }
 
         return in + strBuilder.toString();

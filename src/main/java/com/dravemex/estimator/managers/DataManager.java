@@ -38,7 +38,7 @@ public class DataManager implements IJobResultCallback {
     @Override
     public void onJobDone(int jobId, Object result) {
         if (mListener != null) {
-            mListener.onDataAction(jobId, result != null ? true : false, result);
+            mListener.onDataAction(jobId, result != null, result);
         }
     }
 
@@ -46,8 +46,7 @@ public class DataManager implements IJobResultCallback {
         Job job = new Job(pActionId, pTask) {
             @Override
             public Object call() throws Exception {
-                Task _task = (Task) getParam();
-                return DataManager.this.mDbMan.createTask(_task);
+                return DataManager.this.mDbMan.createTask((Task) getParam());
             }
         };
         mThreadPool.addJob(job);

@@ -53,10 +53,10 @@ public class SwipeDetector extends GestureDetector.SimpleOnGestureListener {
     /**
      * true reports onSwipeLeft and false onSwipeRight. Nothing happens without a listener.
      */
-    void onHorizonTouch(Boolean mToLeft) {
+    void onHorizonTouch(Boolean toLeft) {
 
         if (mListener != null) {
-            if (mToLeft) {
+            if (toLeft) {
                 mListener.onSwipeLeft();
             } else {
                 mListener.onSwipeRight();
